@@ -435,7 +435,7 @@ public class MainPanel extends JPanel {
     }
     
     private void sortItem(ActionEvent evt) {
-    	System.out.println(sortBox.getSelectedIndex());
+    	listModel.sort(sortBox.getSelectedIndex());
     }
     
     private void transferItem(ActionEvent evt) {

@@ -100,18 +100,14 @@ public class MainPanel extends JPanel {
 	throws FileNotFoundException, IOException {
 		dst.mkdirs();
 		File[] files = src.listFiles();
-		FileChannel srcChannel, dstChannel;
 		
 		for(File f: files) {
-			srcChannel = new FileInputStream(f).getChannel();
-			dstChannel = new FileOutputStream(
-					dst.getAbsolutePath()	+ "/" + f.getName()).getChannel();
-			
-			// Copies the whole source file, from position 0 up to its current size.
-			dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-			
-			srcChannel.close();
-			dstChannel.close();			
+			try (FileChannel srcChannel = new FileInputStream(f).getChannel();
+					FileChannel dstChannel = new FileOutputStream(
+							dst.getAbsolutePath()	+ "/" + f.getName()).getChannel()) {
+				// Copies the whole source file, from position 0 up to its current size.
+				dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+			}
 		}
 	}
     
@@ -399,10 +395,13 @@ public class MainPanel extends JPanel {
 		// unchanged.
 		if (path.length() > 0) {
 			pathBox.setText(path);
-			if (isLocalMode) {
-				config.setLocalPath(path);
-			} else {
-				config.setRemotePath(path);
+			// Like refreshDirectory, keeps only a path that the model can load: a folder.
+			if (new File(path).isDirectory()) {
+				if (isLocalMode) {
+					config.setLocalPath(path);
+				} else {
+					config.setRemotePath(path);
+				}
 			}
 		}
 		
@@ -420,8 +419,9 @@ public class MainPanel extends JPanel {
     				JOptionPane.OK_CANCEL_OPTION);
     		
     		if (choice == JOptionPane.OK_OPTION) {
-    			// Deletes relative to the text now in pathBox, not the stored configuration path.
-    			String dir = pathBox.getText() + "/";
+    			// Deletes in the folder the list was loaded from, which is this side's configured
+    			// path, not whatever text is now in pathBox.
+    			String dir = (isLocalMode ? config.getLocalPath() : config.getRemotePath()) + "/";
     	    	
     			for (int sel: selected) {
     	    		deleteDirectory(dir + listModel.get(sel).savedataDirectory);
@@ -490,11 +490,13 @@ public class MainPanel extends JPanel {
     		try {
 				copyDirectory(srcFile, dstFile);
 			} catch (Exception ex) {
-				// A failed copy stops the remaining saves. Those already copied stay, and the
-				// other side's list is not refreshed.
+				// A failed copy stops the remaining saves and is shown to the user. Those already
+				// copied stay, and the other side's list is refreshed to show them.
 				Logger.getLogger(MainPanel.class.getName()).log(Level.SEVERE, null, ex);
+				JOptionPane.showMessageDialog(this, resourceMap.getString("copyError.text", ex.getMessage()),
+						resourceMap.getString("copyErrorTitle.text"), JOptionPane.ERROR_MESSAGE);
 				
-				return;
+				break;
 			}
     	}
     	

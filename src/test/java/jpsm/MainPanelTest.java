@@ -125,6 +125,25 @@ public class MainPanelTest {
 	}
 
 	@Test
+	public void deleteWorksInTheListedFolderNotInTheTypedOne() throws Exception {
+		File dir = tmp.newFolder();
+		File other = tmp.newFolder();
+		File listed = Saves.save(dir, "A", "Alpha", 0);
+		File typed = Saves.save(other, "A", "Alpha", 0);
+		Program.list(Program.local, dir.getPath());
+		Program.onEdt(() -> {
+			((JTextField)Program.named(Program.local, "pathBox")).setText(other.getPath());
+			return null;
+		});
+		select(Program.local, 0);
+
+		Program.click(Program.local, "deleteButton");
+		Program.answer(JOptionPane.OK_OPTION);
+		Program.waitFor(() -> !listed.exists());
+		assertTrue(typed.exists());
+	}
+
+	@Test
 	public void copyAsksBeforeReplacingASaveOfTheSameName() throws Exception {
 		File localDir = tmp.newFolder();
 		File pspDir = tmp.newFolder();
@@ -146,6 +165,25 @@ public class MainPanelTest {
 		Program.waitFor(() -> Program.titles(Program.psp).equals(Arrays.asList("Alpha", "Beta")));
 		assertTrue(new File(pspDir, "A/PARAM.SFO").exists());
 		assertFalse(new File(old, "OLD.BIN").exists());
+	}
+
+	@Test
+	public void aFailedCopyIsShownAndTheSavesCopiedBeforeItAreListed() throws Exception {
+		File localDir = tmp.newFolder();
+		File pspDir = tmp.newFolder();
+		Saves.save(localDir, "A", "Alpha", 0);
+		new File(Saves.save(localDir, "B", "Beta", 0), "SUB").mkdir();
+		Saves.save(localDir, "C", "Gamma", 0);
+		Program.list(Program.psp, pspDir.getPath());
+		Program.list(Program.local, localDir.getPath());
+		select(Program.local, 0, 1, 2);
+
+		Program.click(Program.local, "transferButton");
+		JOptionPane message = Program.find(Program.dialog(), c -> c instanceof JOptionPane);
+		assertEquals(JOptionPane.ERROR_MESSAGE, message.getMessageType());
+		Program.answer(JOptionPane.OK_OPTION);
+		Program.waitFor(() -> Program.titles(Program.psp).contains("Alpha"));
+		assertFalse(new File(pspDir, "C").exists());
 	}
 
 	@Test

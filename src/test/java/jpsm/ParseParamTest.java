@@ -18,16 +18,16 @@ public class ParseParamTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void parseReadsEachValueWithoutItsTerminator() throws Exception {
+	public void parseReadsEachValueAsUtf8WithoutItsTerminator() throws Exception {
 		File sfo = tmp.newFile();
-		Files.write(sfo.toPath(), Saves.paramSfo("MS", "Level 3", "ULUS10041DATA00", "Chapter 1", "A Game"));
+		Files.write(sfo.toPath(), Saves.paramSfo("MS", "Level 3", "ULUS10041DATA00", "Chapter 1", "Café Game"));
 
 		Gamesave save = ParseParam.parse(sfo.getPath());
 		assertEquals("MS", save.category);
 		assertEquals("Level 3", save.savedataDetail);
 		assertEquals("ULUS10041DATA00", save.savedataDirectory);
 		assertEquals("Chapter 1", save.savedataTitle);
-		assertEquals("A Game", save.title);
+		assertEquals("Café Game", save.title);
 	}
 
 	@Test

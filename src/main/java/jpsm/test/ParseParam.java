@@ -75,9 +75,9 @@ public class ParseParam {
 				buffer.append((char) s2.read());
 			System.out.println(new String(Charset.defaultCharset()
 					.displayName()));
-			// Turns the chars back into the file's bytes, then decodes them with the platform
-			// default charset.
-			String v = new String(buffer.toString().getBytes("ISO-8859-1"));
+			// Turns the chars back into the file's bytes, then decodes them as the UTF-8 that the
+			// file holds.
+			String v = new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
 			if (k.equals("CATEGORY")) {
 				p.category = v;
 			} else if (k.equals("SAVEDATA_DETAIL")) {
@@ -90,6 +90,7 @@ public class ParseParam {
 				p.title = v;
 			}
 		}
+		s2.close();
 		return p;
 	}
 

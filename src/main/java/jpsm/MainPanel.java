@@ -61,7 +61,7 @@ public class MainPanel extends JPanel {
     	this.listRenderer = new GamesaveListCellRenderer();
     	
         initComponents();
-        resourceMap = ((JPSMApp)Application.getInstance(JPSMApp.class))
+        resourceMap = Application.getInstance(JPSMApp.class)
 	        	.getContext().getResourceMap(MainPanel.class);
 
     	if (app.isMac()) {
@@ -157,7 +157,7 @@ public class MainPanel extends JPanel {
         jPanel1.setName("jPanel1");
 
         pathBoxLabel.setLabelFor(pathBox);
-        ResourceMap resourceMap = ((JPSMApp)Application.getInstance(JPSMApp.class))
+        ResourceMap resourceMap = Application.getInstance(JPSMApp.class)
         	.getContext().getResourceMap(MainPanel.class);
         pathBoxLabel.setText(resourceMap.getString("pathBoxLabel.text"));
         pathBoxLabel.setName("pathBoxLabel");

@@ -73,8 +73,8 @@ public class ParseParam {
 			// The stored length counts the value's terminating NUL, which is left out.
 			for (int j = 0; j < valueSizes[i] - 1; j++)
 				buffer.append((char) s2.read());
-			System.out.println(new String(Charset.defaultCharset()
-					.displayName()));
+			System.out.println(Charset.defaultCharset()
+					.displayName());
 			// Turns the chars back into the file's bytes, then decodes them as the UTF-8 that the
 			// file holds.
 			String v = new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
